@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ads.AdBanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +50,14 @@ public class ProtractorViewTest
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
-	static ProtractorView protractor(ONProtractorActivity activity)
+	/** The main screen's view of the given type, or null. */
+	static <T extends View> T child(ONProtractorActivity activity, Class<T> type)
 	{
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		ViewGroup frame = (ViewGroup)content.getChildAt(0);
 		for(int i = 0; i < frame.getChildCount(); i++)
-			if(frame.getChildAt(i) instanceof ProtractorView)
-				return (ProtractorView)frame.getChildAt(i);
+			if(type.isInstance(frame.getChildAt(i)))
+				return type.cast(frame.getChildAt(i));
 		return null;
 	}
 
@@ -62,7 +65,7 @@ public class ProtractorViewTest
 	static List<String> shownTexts(ONProtractorActivity activity)
 	{
 		Canvas canvas = new Canvas();
-		protractor(activity).draw(canvas);
+		child(activity, ProtractorView.class).draw(canvas);
 		ShadowCanvas shadow = shadowOf(canvas);
 		List<String> texts = new ArrayList<>();
 		for(int i = 0; i < shadow.getTextHistoryCount(); i++)
@@ -73,7 +76,7 @@ public class ProtractorViewTest
 	@Test
 	public void launchShowsTheProtractorWithItsResult()
 	{
-		View protractor = protractor(activity);
+		View protractor = child(activity, ProtractorView.class);
 		assertTrue(protractor.isShown());
 		assertTrue(shownTexts(activity).contains("120°"));
 	}
@@ -103,5 +106,16 @@ public class ProtractorViewTest
 		assertTrue(shownTexts(activity).contains("120°"));
 		tap(activity, 273, 329);
 		assertFalse(shownTexts(activity).contains(activity.getString(R.string.locked_string)));
+	}
+
+	@Test
+	public void adBannerKeepsTheProtractorAboveIt()
+	{
+		assertEquals(child(activity, AdBanner.class).getHeight(), activity.adOffset);
+		assertEquals(50, activity.adOffset);
+		Canvas canvas = new Canvas();
+		child(activity, ProtractorView.class).draw(canvas);
+		// The radius of 158 that fits the screen loses 1.1 times the banner's height.
+		assertEquals(2 * (158 - 55), shadowOf(canvas).getDrawnArc(0).oval.width(), 0.5);
 	}
 }
