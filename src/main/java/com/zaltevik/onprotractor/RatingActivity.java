@@ -14,7 +14,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 /**
- * Dialog-style prompt asking for a rating; any choice other than "later" stops future prompts.
+ * Dialog-style prompt asking for a rating; any choice other than "later" that goes through stops
+ * future prompts.
  */
 public class RatingActivity extends Activity
 {	
@@ -75,12 +76,18 @@ public class RatingActivity extends Activity
     	emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_string)); 
     	emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@vendor.example"});
     	emailIntent.setType("text/plain");	
-	    // Passing ACTION_SEND straight to startActivity throws ActivityNotFoundException when no
-	    // app can send, and that is not caught here.
-	    startActivity(emailIntent);
-    	pref_editor.putBoolean(ONProtractorActivity.NEVER_RATING_PREF, true);
-    	pref_editor.commit();
-    	Toast.makeText(this,getString(R.string.thank_you_string), Toast.LENGTH_LONG).show();
+    	try
+    	{
+	    	// As with the market, the flag is set only once an app takes the email.
+	    	startActivity(emailIntent);
+	    	pref_editor.putBoolean(ONProtractorActivity.NEVER_RATING_PREF, true);
+	    	pref_editor.commit();
+	    	Toast.makeText(this,getString(R.string.thank_you_string), Toast.LENGTH_LONG).show();
+    	}
+    	catch(ActivityNotFoundException e)
+    	{
+    		Toast.makeText(this,getString(R.string.launch_email_fail_string), Toast.LENGTH_LONG).show();
+    	}
     	finish();
     }
 }

@@ -63,11 +63,14 @@ public class RatingTest
 	}
 
 	@Test
-	public void rateItWithoutAStoreSaysSoAndAsksAgainLater()
+	public void rateItOrEmailWithoutAnAppSaysSoAndAsksAgainLater()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		answer("Rate it");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.launch_market_fail_string), ShadowToast.getTextOfLatestToast());
+		assertFalse(neverAgain());
+		assertTrue(answer("Email us").isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.launch_email_fail_string), ShadowToast.getTextOfLatestToast());
 		assertFalse(neverAgain());
 	}
 
