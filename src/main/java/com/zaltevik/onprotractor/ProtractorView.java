@@ -446,8 +446,8 @@ public class ProtractorView extends View{
             	result = (float)(result*Math.PI/180);
             
             NumberFormat decimalFormat = DecimalFormat.getInstance();
-            // The decimalPoint preference caps the fraction digits. Sensor mode instead forces
-            // whole numbers.
+            // The decimalPoint preference caps the fraction digits. Sensor mode shows whole
+            // degrees, since its readings are rounded to them, and radians with these digits.
             decimalFormat.setMaximumFractionDigits(decimalPoint);
             String resultText= decimalFormat.format(result)+(unit.equals("deg")?"°":"rad");
             
@@ -475,7 +475,7 @@ public class ProtractorView extends View{
             	result = (float)(yaw*Math.PI/180);
             
             NumberFormat decimalFormat = DecimalFormat.getInstance();
-            decimalFormat.setMaximumFractionDigits(0);
+            decimalFormat.setMaximumFractionDigits(unit.equals("rad")?decimalPoint:0);
             String resultText= decimalFormat.format(result)+(unit.equals("deg")?"°":"rad");
             
             Rect bounds=new Rect();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.util.List;
@@ -87,5 +88,10 @@ public class ModeTest
 		tiltTo(7f, 7f, 0f);
 		assertTrue(shownTexts(activity).contains("120°"));
 		assertFalse(shownTexts(activity).contains("45°"));
+
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("AngleUnitPref", "rad").commit();
+		chooseMode(activity, 3);
+		tiltTo(7f, 7f, 0f);
+		assertTrue(shownTexts(activity).contains("0.79rad"));
 	}
 }
