@@ -145,6 +145,7 @@ public class ProtractorSurfaceView extends SurfaceView implements SurfaceHolder.
 			}
 			catch(Exception e)
 			{
+				mCamera.startPreview();
 				Toast.makeText(context, context.getString(R.string.fail_to_switch_on_flash_light),Toast.LENGTH_SHORT).show();
 				((ONProtractorActivity)context).disableRatingPopupInFuture();
 			}	
@@ -166,6 +167,7 @@ public class ProtractorSurfaceView extends SurfaceView implements SurfaceHolder.
 			}
 			catch(Exception e)
 			{
+				mCamera.startPreview();
 				((ONProtractorActivity)context).disableRatingPopupInFuture();
 			}	
 		}
