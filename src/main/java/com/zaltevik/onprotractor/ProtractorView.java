@@ -153,18 +153,19 @@ public class ProtractorView extends View{
         
         offset=screenHeight/16;
         // The radius is the largest half circle that fits. It is half the width when the screen is
-        // tall enough, otherwise the full height. Either way 2 pixels are left for the stroke.
+        // tall enough, otherwise the height below the pivot. Either way 2 pixels are left for the
+        // stroke.
         if(screenHeight-offset > screenWidth/2)
         {
         	pRadius=screenWidth/2-2;
         }
         else if(screenHeight-offset < screenWidth/2)
         {
-        	pRadius=screenHeight-2;
+        	pRadius=screenHeight-offset-2;
         }
         else if(screenHeight-offset == screenWidth/2)
         {
-        	pRadius=screenHeight-2;
+        	pRadius=screenHeight-offset-2;
         }
         directionalOffset=screenHeight/24;
         // Text sizes scale with the radius, with 400 pixels as the reference. For example,
@@ -859,11 +860,11 @@ public class ProtractorView extends View{
         }
         else if(screenHeight-offset < screenWidth/2)
         {
-        	pRadius=screenHeight-2;
+        	pRadius=screenHeight-offset-2;
         }
         else if(screenHeight-offset == screenWidth/2)
         {
-        	pRadius=screenHeight-2;
+        	pRadius=screenHeight-offset-2;
         }
         directionalOffset=screenHeight/24;
         smallTextSize=pRadius*18/400;
