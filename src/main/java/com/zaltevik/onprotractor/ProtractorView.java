@@ -256,7 +256,7 @@ public class ProtractorView extends View{
        smoothPaint.setDither(true);
        
        
-       Resources res=((ONProtractorActivity)context).getResources();
+       Resources res=context.getResources();
        bit_flash=BitmapFactory.decodeResource(res, R.drawable.btn_flash);
        bit_flash=Bitmap.createScaledBitmap(bit_flash, btnWidth, btnHeight, true);
        bit_flash_selected=BitmapFactory.decodeResource(res, R.drawable.btn_flash_selected);
@@ -280,9 +280,9 @@ public class ProtractorView extends View{
        int flashLeft=(screenHeight/60);
        // Only the flash button is raised by the ad offset. The lock, mode and menu rects ignore
        // it.
-       int flashTop=(int)(screenHeight-btnHeight*2-((ONProtractorActivity)context).adOffset);
+       int flashTop=screenHeight-btnHeight*2-((ONProtractorActivity)context).adOffset;
        int flashRight=(screenHeight/60)+btnWidth;
-       int flashBottom = (int)(screenHeight-btnHeight*1-((ONProtractorActivity)context).adOffset);
+       int flashBottom = screenHeight-btnHeight*1-((ONProtractorActivity)context).adOffset;
        flashRect=new Rect(flashLeft,flashTop,flashRight,flashBottom);
        // The buttons sit on a grid of squares, each one fifth of the screen height on a side. Lock
        // is in the right column on the second row from the bottom, and mode is in the next column
@@ -527,7 +527,6 @@ public class ProtractorView extends View{
         super.onTouchEvent(event);
         
         int action = event.getAction();
-        int actionCode = action & MotionEvent.ACTION_MASK;
         
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -849,9 +848,9 @@ public class ProtractorView extends View{
      */
     public void updateData(){
     	int flashLeft=(screenHeight/60);
-       int flashTop=(int)(screenHeight-btnHeight*2-((ONProtractorActivity)context).adOffset);
+       int flashTop=screenHeight-btnHeight*2-((ONProtractorActivity)context).adOffset;
        int flashRight=(screenHeight/60)+btnWidth;
-       int flashBottom = (int)(screenHeight-btnHeight*1-((ONProtractorActivity)context).adOffset);
+       int flashBottom = screenHeight-btnHeight*1-((ONProtractorActivity)context).adOffset;
        flashRect=new Rect(flashLeft,flashTop,flashRight,flashBottom);
        
     	if(screenHeight-offset > screenWidth/2)
@@ -882,7 +881,7 @@ public class ProtractorView extends View{
         secondBigLine=(int)(pRadius*0.055);
        secondSmallLine=(int)(pRadius*0.035);
        
-       bit_arrow=BitmapFactory.decodeResource(((ONProtractorActivity)context).getResources(), R.drawable.sensor_arrow);
+       bit_arrow=BitmapFactory.decodeResource(context.getResources(), R.drawable.sensor_arrow);
        bit_arrow=Bitmap.createScaledBitmap(bit_arrow, pRadius*2, pRadius*2, true);
        
        float protractorLeft=(px-pRadius);

@@ -28,7 +28,7 @@ public class RecommendedActivity extends Activity
 		// Sized to 95% of the screen after the content is set, e.g. 456x760 on a 480x800 display.
 		getWindow().setLayout((int)(screenWidth*0.95), (int)(screenHeight*0.95));
 		
-        Button btn_ok = (Button)findViewById(R.id.btn_welcome_ok);                   
+        Button btn_ok = findViewById(R.id.btn_welcome_ok);                   
         btn_ok.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
