@@ -18,7 +18,7 @@ import android.preference.PreferenceScreen;
 public class ONProtractorPreferenceActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {	
 	private ListPreference angleUnitPref, decimalPointPref, themePref, lineColorPref, lineWidthPref,textColorPref;
-	private PreferenceScreen policyPrivacyPref;
+	private PreferenceScreen privacyPolicyPref;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -36,7 +36,7 @@ public class ONProtractorPreferenceActivity extends PreferenceActivity implement
         lineColorPref = (ListPreference)getPreferenceScreen().findPreference("LineColorPref");
         lineWidthPref = (ListPreference)getPreferenceScreen().findPreference("LineWidthPref");
         textColorPref = (ListPreference)getPreferenceScreen().findPreference("TextColorPref");
-        policyPrivacyPref = (PreferenceScreen)getPreferenceScreen().findPreference("PrivacyPolicyPref");
+        privacyPolicyPref = (PreferenceScreen)getPreferenceScreen().findPreference("PrivacyPolicyPref");
     }
     
     @Override
@@ -53,7 +53,7 @@ public class ONProtractorPreferenceActivity extends PreferenceActivity implement
     	lineWidthPref.setSummary(lineWidthPref.getSharedPreferences().getString("LineWidthPref", "Select the line width"));
     	textColorPref.setSummary(getTextColorString());
     	  // The click listener is set again on every resume; each call replaces the previous one.
-    	  policyPrivacyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
+    	  privacyPolicyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
     	   {
     		   public boolean onPreferenceClick(Preference preference)
     		   {

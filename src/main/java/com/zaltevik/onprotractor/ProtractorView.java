@@ -589,12 +589,12 @@ public class ProtractorView extends View{
        			// Touches above the pivot row are ignored, so the line keeps its last angle and
        			// never enters the upper half.
        			if(y>=offset){
-       				float lineX = (float)Math.sqrt(Math.pow(x-px,2)+Math.pow(y-py, 2));
+       				float touchDistance = (float)Math.sqrt(Math.pow(x-px,2)+Math.pow(y-py, 2));
        				// Finger angle from the pivot (px, py): acos((px - x) / distance) gives 0 with
        				// the finger to the right of the pivot, 90 straight below it and 180 to the
        				// left. For example, with px=400, py=30 and a touch at (300, 130), the
        				// distance is about 141.4, so acos(100/141.4) is 45 degrees.
-       				angleLeftLine = (float)(Math.acos((px-x)/lineX)*180/Math.PI);
+       				angleLeftLine = (float)(Math.acos((px-x)/touchDistance)*180/Math.PI);
    	       			// The left line may not pass the right one. When the finger crosses it, the
    	       			// drag is handed to the right line, so the same gesture keeps moving whichever
    	       			// line is now leading.
@@ -611,8 +611,8 @@ public class ProtractorView extends View{
        		}
        		else if(rightLineMoving&&!locking){
       			if(y>=offset){
-      				float lineX = (float)Math.sqrt(Math.pow(x-px,2)+Math.pow(y-py, 2));
-      				angleRightLine = (float)(Math.acos((px-x)/lineX)*180/Math.PI);
+      				float touchDistance = (float)Math.sqrt(Math.pow(x-px,2)+Math.pow(y-py, 2));
+      				angleRightLine = (float)(Math.acos((px-x)/touchDistance)*180/Math.PI);
       			}
       			// This check runs even when the touch was above the pivot row. Crossing below the
       			// left line hands the drag back to the left line.
