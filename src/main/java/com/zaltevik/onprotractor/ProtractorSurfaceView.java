@@ -135,17 +135,23 @@ public class ProtractorSurfaceView extends SurfaceView implements SurfaceHolder.
 		{
 			try
 			{
-				// Preview is stopped around the parameter change and then restarted.
+				// Preview is stopped around the parameter change and restarted once, even when the
+				// change fails.
 				mCamera.stopPreview();
 				Camera.Parameters p = mCamera.getParameters();
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				mCamera.setParameters(p);
-				mCamera.startPreview();
+				try
+				{
+					mCamera.setParameters(p);
+				}
+				finally
+				{
+					mCamera.startPreview();
+				}
 			    ((ONProtractorActivity)context).cameraFlashOn = true;
 			}
 			catch(Exception e)
 			{
-				mCamera.startPreview();
 				Toast.makeText(context, context.getString(R.string.fail_to_switch_on_flash_light),Toast.LENGTH_SHORT).show();
 				((ONProtractorActivity)context).disableRatingPopupInFuture();
 			}	
@@ -161,13 +167,18 @@ public class ProtractorSurfaceView extends SurfaceView implements SurfaceHolder.
 				mCamera.stopPreview();
 				Camera.Parameters p = mCamera.getParameters();
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				mCamera.setParameters(p);
-				mCamera.startPreview();
+				try
+				{
+					mCamera.setParameters(p);
+				}
+				finally
+				{
+					mCamera.startPreview();
+				}
 				((ONProtractorActivity)context).cameraFlashOn = false;
 			}
 			catch(Exception e)
 			{
-				mCamera.startPreview();
 				((ONProtractorActivity)context).disableRatingPopupInFuture();
 			}	
 		}
